@@ -595,16 +595,6 @@ public class WebViewActivity extends BasicActivity {
         }
     }
 
-    private void callPhone(String url) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_DIAL);
-            intent.setData(Uri.parse(url));
-            startActivity(intent);
-        } catch (Exception e) {
-            Toast.makeText(this, "Sorry, no dialer application found", Toast.LENGTH_LONG).show();
-        }
-    }
-
     @Override
     protected boolean hasData() {
         return true;

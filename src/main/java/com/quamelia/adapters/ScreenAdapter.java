@@ -48,7 +48,7 @@ public class ScreenAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public ScreenElement getItem(int position) {
 		return screenElements.get(position);
 	}
 
@@ -152,7 +152,7 @@ public class ScreenAdapter extends BaseAdapter{
 				super.run();
 
 				String url = screenCounterUri + "&action=applogin&username=" + username + "&password=" + password;
-				url = NetUtils.executeGetRequest(screenCounterUri);
+				url = NetUtils.executeGetRequest(url);
 
 				// the response is a comma-separated list of counts that are summed up
 				if (url != null) {

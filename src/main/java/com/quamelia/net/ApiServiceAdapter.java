@@ -6,6 +6,7 @@ import retrofit.RestAdapter;
 
 public class ApiServiceAdapter {
     private static ApiService apiService;
+    private static ApiService apiClientFilesService;
     private static ApiService apiServiceWithoutClient;
     private static ApiService apiGenericService;
     private RestAdapter adapter;
@@ -42,6 +43,12 @@ public class ApiServiceAdapter {
     }
 
     public static ApiService getInstance(boolean useClientPlists) {
+        if (!useClientPlists) {
+            if (apiClientFilesService == null) {
+                apiClientFilesService = new ApiServiceAdapter("teamsterslocal322", false).adapter.create(ApiService.class);
+            }
+            return apiClientFilesService;
+        }
         if (apiService == null) {
             apiService = new ApiServiceAdapter("teamsterslocal322", useClientPlists).adapter.create(ApiService.class);
         }
