@@ -3,7 +3,10 @@ package com.quamelia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -15,6 +18,7 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -70,11 +74,37 @@ public final class AppRunner {
 		return Robolectric.buildActivity(HomeActivity.class).setup();
 	}
 
-	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	/** HomeActivity started, once it shows the home list. */
+	public static HomeActivity startHomeWithList() {
+		HomeActivity home = startHome().get();
+		waitFor(() -> home.listView.getAdapter() != null);
+		return home;
+	}
+
+	/** Taps the list's row as the user does; the screen that it starts, created as Android creates it. */
+	public static Activity tapRow(Activity screen, ListView listView, int position) {
+		listView.performItemClick(null, position, position);
+		return open(shadowOf(screen).getNextStartedActivity());
+	}
+
+	/** The activity that the intent names, created and shown. */
+	public static Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for ten seconds at most; Android's clock moves
+	 * on with it, so that delayed messages (Picasso's batches) come too.
+	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -18,8 +18,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		AppRunner.portal();
-		HomeActivity home = AppRunner.startHome().get();
-		AppRunner.waitFor(() -> home.listView.getAdapter() != null);
+		HomeActivity home = AppRunner.startHomeWithList();
 
 		System.out.println("== " + home.getSupportActionBar().getTitle());
 		ListAdapter adapter = home.listView.getAdapter();
