@@ -350,7 +350,8 @@ public class HomeActivity extends BasicActivity {
 
         String apptypecheck = Screen.getAppType();
         if (apptypecheck != null && apptypecheck.equals("private")) {
-            if (versionfetched.equals("N")) {
+            // the saved screen and its refresh both come here: the task runs once
+            if (versionfetched.equals("N") && versionNumberFetch.getStatus() == AsyncTask.Status.PENDING) {
                 versionNumberFetch.execute((Void) null);
             }
         }

@@ -70,8 +70,13 @@ public final class AppRunner {
 
 	/** HomeActivity started as the launcher starts it, after Firebase's init provider. */
 	public static ActivityController<HomeActivity> startHome() {
+		return startHome(null);
+	}
+
+	/** HomeActivity started by the intent, after Firebase's init provider. */
+	public static ActivityController<HomeActivity> startHome(Intent intent) {
 		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.quamelia.firebaseinitprovider");
-		return Robolectric.buildActivity(HomeActivity.class).setup();
+		return Robolectric.buildActivity(HomeActivity.class, intent).setup();
 	}
 
 	/** HomeActivity started, once it shows the home list. */

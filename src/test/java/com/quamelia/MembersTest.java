@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quamelia.entity.Screen;
 import com.quamelia.storage.AppPreferences;
 
 import org.junit.Before;
@@ -105,6 +106,11 @@ public class MembersTest {
 		answer("jdoe", "secret");
 		AppRunner.waitFor(() -> prefs.getUsername() != null);
 		assertEquals("secret", prefs.getPassword());
+
+		// home.plist's settings are kept for the process: the stand-in's own ones for the next tests
+		Files.write(homePlist, plist.getBytes(StandardCharsets.UTF_8));
+		AppRunner.startHomeWithList();
+		AppRunner.waitFor(() -> Screen.getLoginPage() == null);
 	}
 
 	@Test
