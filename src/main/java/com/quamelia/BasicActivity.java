@@ -100,7 +100,7 @@ public abstract class BasicActivity extends AppCompatActivity {
 			public void success(Response response, Response ignored) {
 				try {
 					handler.saveFile(fileName, response.getBody().in());
-					ivBackground.setImageBitmap(BitmapFactory.decodeFile(handler.getFile(fileName).getPath()));
+					setupBackground();
 				} catch (IOException e) {
 					Log.e(TAG, "Could not save " + fileName, e);
 				}
