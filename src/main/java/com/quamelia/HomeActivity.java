@@ -158,7 +158,7 @@ public class HomeActivity extends BasicActivity {
             if (retValue != null) {
 
                 int index = retValue.lastIndexOf("androidversion:");
-                String substr = retValue.substring(index + 15).trim();
+                String substr = index < 0 ? "" : retValue.substring(index + 15).trim().replaceFirst("(?s)\\D.*", "");
                 if (substr == "" || substr.isEmpty()) {
                     return "N";
                 } else {
@@ -324,6 +324,9 @@ public class HomeActivity extends BasicActivity {
 
         FileHandler handler = new FileHandler(this);
         Screen screen = handler.getScreen("home.plist");
+        if (screen == null) {
+            return;
+        }
         adapter = new ScreenAdapter(this, screen.getScreenElements());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

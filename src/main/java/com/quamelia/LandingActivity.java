@@ -96,6 +96,9 @@ public class LandingActivity extends BasicActivity {
 			listView.setAdapter(adapter);
 			setupUI();
 		}
+		if (screen == null) {
+			return;
+		}
 
 		Picasso instance = Picasso.with(this);
 		instance.setIndicatorsEnabled(false);

@@ -73,6 +73,9 @@ public class WebViewActivity extends BasicActivity {
                 authenticationOK();
             } else if (msg.what == 100) {
                 phoneNumberScraped();
+            } else if (msg.what == 200) {
+                Toast.makeText(WebViewActivity.this, "Could not get the emergency contact number.", Toast.LENGTH_LONG).show();
+                finish();
             }
         }
     };
@@ -223,9 +226,12 @@ public class WebViewActivity extends BasicActivity {
                             // Chrome is probably not installed
                             // Try with the default browser
                             intent.setPackage(null);
-                            getApplicationContext().startActivity(intent);
-
-                            return false;
+                            try {
+                                getApplicationContext().startActivity(intent);
+                            } catch (ActivityNotFoundException noBrowser) {
+                                // no browser at all: the page opens here
+                                return false;
+                            }
                         }
                         return true;
                     }
@@ -254,15 +260,15 @@ public class WebViewActivity extends BasicActivity {
                         break;
                 }
 
-                message += " Do you want to continue anyway?";
+                message += " The page can't be opened.";
 
                 builder.setTitle("SSL Certificate Error");
                 builder.setMessage(message);
-                builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -700,7 +706,7 @@ public class WebViewActivity extends BasicActivity {
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder().url(authenticatedUrlforOneSignal).build();
-                client.newCall(request).execute();
+                client.newCall(request).execute().close();
                 if(regID.length() > 0 && !regID.isEmpty())
                 {
                     OneSignal.setExternalUserId(regID);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,16 @@ public class HomeActivityTest {
 		Files.delete(AppRunner.portalFile("clients/teamsterslocal322/plists/home.plist"));
 		HomeActivity next = AppRunner.startHome().get();
 		assertNotNull(next.listView.getAdapter());
+		assertEquals(5, next.listView.getAdapter().getCount());
+	}
+
+	@Test
+	public void savedScreenThatCantBeReadIsFetchedAgain() throws Exception {
+		HomeActivity home = AppRunner.startHomeWithList();
+		Files.write(home.getFileStreamPath("home.plist").toPath(), "not a plist".getBytes(StandardCharsets.UTF_8));
+
+		HomeActivity next = AppRunner.startHome().get();
+		AppRunner.waitFor(() -> next.listView.getAdapter() != null);
 		assertEquals(5, next.listView.getAdapter().getCount());
 	}
 

@@ -44,7 +44,8 @@ public class HomeServicesTest {
 		AppRunner.waitFor(() -> true);
 		assertNull(shadowOf(current).getNextStartedActivity());
 
-		Files.write(AppRunner.portalFile("versions.properties"), "teamsterslocal322=2\n".getBytes(StandardCharsets.UTF_8));
+		// text after the number is left aside
+		Files.write(AppRunner.portalFile("versions.properties"), "teamsterslocal322=2 (beta)\n".getBytes(StandardCharsets.UTF_8));
 		HomeActivity outdated = AppRunner.startHomeWithList();
 		AppRunner.waitFor(() -> shadowOf(outdated).peekNextStartedActivity() != null);
 		Intent install = shadowOf(outdated).getNextStartedActivity();

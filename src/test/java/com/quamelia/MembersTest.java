@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quamelia.adapters.ScreenAdapter;
 import com.quamelia.entity.Screen;
 import com.quamelia.storage.AppPreferences;
 
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
@@ -125,6 +128,26 @@ public class MembersTest {
 		prefs.setKeyValue("http://apps.mobile-portal.example/counter.php?list=dues", "7");
 		HomeActivity refused = AppRunner.startHomeWithList();
 		AppRunner.waitFor(() -> badge(refused).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void counterReplyThatIsNoCountLeavesTheBadge() throws Exception {
+		Files.write(AppRunner.portalFile("counters.properties"), "jdoe.dues=n/a\n".getBytes(StandardCharsets.UTF_8));
+		prefs.updateUsernamePassword("jdoe", "secret");
+		prefs.setKeyValue("http://apps.mobile-portal.example/counter.php?list=dues", "4");
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler android = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			HomeActivity loggedIn = AppRunner.startHomeWithList();
+			// the fetch runs on the adapter's own thread: wait until it is done
+			AppRunner.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(thread -> thread.getClass().getEnclosingClass() == ScreenAdapter.class));
+			assertEquals("[]", crashes.toString());
+			assertEquals("4", badge(loggedIn).getText().toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(android);
+		}
 	}
 
 	private static TextView badge(HomeActivity home) {

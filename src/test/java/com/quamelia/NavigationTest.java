@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebViewClient;
 
 import com.quamelia.entity.ScreenElement;
@@ -20,7 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -48,6 +59,16 @@ public class NavigationTest {
 		WebViewActivity page = (WebViewActivity) AppRunner.tapRow(landing, landing.listView, 0);
 		assertEquals(PORTAL + "health.html", shadowOf(page.webview).getLastLoadedUrl());
 		assertEquals("Health Plan", page.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void landingWhoseSavedFileCantBeReadShowsThePortalsFile() throws Exception {
+		AppRunner.waitFor(() -> home.getFileStreamPath("benefits.plist").exists());
+		Files.write(home.getFileStreamPath("benefits.plist").toPath(), "not a plist".getBytes(StandardCharsets.UTF_8));
+		LandingActivity landing = (LandingActivity) AppRunner.tapRow(home, home.listView, 1);
+
+		AppRunner.waitFor(() -> landing.listView.getAdapter() != null);
+		assertEquals("Your Benefits", landing.tvTitle.getText().toString());
 	}
 
 	@Test
@@ -92,6 +113,29 @@ public class NavigationTest {
 		shadowOf(page.webview).setCanGoBack(false);
 		page.onBack(back);
 		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void certificateErrorNeverOpensThePage() {
+		WebViewActivity page = (WebViewActivity) AppRunner.tapRow(home, home.listView, 0);
+		List<String> answers = new ArrayList<String>();
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				answers.add("proceed");
+			}
+
+			@Override
+			public void cancel() {
+				answers.add("cancel");
+			}
+		};
+		SslError expired = new SslError(SslError.SSL_EXPIRED, new SslCertificate("apps.mobile-portal.example", "CA", new Date(0), new Date(0)), PORTAL);
+		shadowOf(page.webview).getWebViewClient().onReceivedSslError(page.webview, handler, expired);
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.waitFor(() -> !answers.isEmpty());
+		assertEquals("[cancel]", answers.toString());
 	}
 
 	@Test

@@ -155,7 +155,7 @@ public class ScreenAdapter extends BaseAdapter{
 				url = NetUtils.executeGetRequest(url);
 
 				// the response is a comma-separated list of counts that are summed up
-				if (url != null) {
+				if (url != null && url.matches("\\s*\\d+\\s*(,\\s*\\d+\\s*)*")) {
 					String[] numbers = url.split(",");
 					int sum = 0;
 					for (String number : numbers) {

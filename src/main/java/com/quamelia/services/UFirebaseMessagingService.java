@@ -25,7 +25,7 @@ public class UFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "UFirebaseMessagingService";
 
     public static final int NOTIFICATION_ID_MESSAGE = 1;
-    public static final int NOTIFICATION_ID_URL = 1;
+    public static final int NOTIFICATION_ID_URL = 2;
 
     private NotificationManager mNotificationManager;
 
@@ -60,7 +60,7 @@ public class UFirebaseMessagingService extends FirebaseMessagingService {
 
             String messageText = remoteMessage.getData().get("message");
             sendNotificationWithUrl(messageText, url);
-        } else {
+        } else if (remoteMessage.getNotification() != null) {
 
             sendNormalNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
@@ -114,6 +114,6 @@ public class UFirebaseMessagingService extends FirebaseMessagingService {
         notification.defaults |= Notification.DEFAULT_VIBRATE;
 
         builder.setContentIntent(pendingIntent);
-        mNotificationManager.notify(NOTIFICATION_ID_URL, builder.build());
+        mNotificationManager.notify(NOTIFICATION_ID_MESSAGE, builder.build());
     }
 }

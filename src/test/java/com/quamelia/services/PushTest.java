@@ -60,6 +60,13 @@ public class PushTest {
 	}
 
 	@Test
+	public void dataMessageWithoutUrlOrNotificationPostsNothing() {
+		service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("message", "Hello").build());
+
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+	}
+
+	@Test
 	public void notificationMessageOpensHomeWhichShowsIt() {
 		Bundle bundle = new Bundle();
 		bundle.putString("gcm.n.e", "1");
