@@ -444,8 +444,8 @@ public class HomeActivity extends BasicActivity {
         View dialogView = li.inflate(R.layout.dialog_credentials, null);
         builder.setView(dialogView);
 
-        final EditText etUsername = (EditText) dialogView.findViewById(R.id.etUsername);
-        final EditText etPassword = (EditText) dialogView.findViewById(R.id.etPassword);
+        final EditText etUsername = dialogView.findViewById(R.id.etUsername);
+        final EditText etPassword = dialogView.findViewById(R.id.etPassword);
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

@@ -436,8 +436,8 @@ public class WebViewActivity extends BasicActivity {
         View inputView = inflater.inflate(R.layout.dialog_credentials, null);
         builder.setView(inputView);
 
-        EditText etUsername = (EditText) inputView.findViewById(R.id.etUsername);
-        EditText etPassword = (EditText) inputView.findViewById(R.id.etPassword);
+        EditText etUsername = inputView.findViewById(R.id.etUsername);
+        EditText etPassword = inputView.findViewById(R.id.etPassword);
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override

@@ -60,7 +60,7 @@ public class ScreenAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View view, ViewGroup vGroup) {
 
-		ScreenElement screenElement = (ScreenElement) getItem(position);
+		ScreenElement screenElement = getItem(position);
 		final ViewHolder holder;
 		if (view == null) {
 			LayoutInflater inflater = (LayoutInflater) context
