@@ -159,7 +159,7 @@ public class HomeActivity extends BasicActivity {
 
                 int index = retValue.lastIndexOf("androidversion:");
                 String substr = index < 0 ? "" : retValue.substring(index + 15).trim().replaceFirst("(?s)\\D.*", "");
-                if (substr == "" || substr.isEmpty()) {
+                if (substr.isEmpty()) {
                     return "N";
                 } else {
                     int netVersionCode = Integer.parseInt(substr);
@@ -224,8 +224,7 @@ public class HomeActivity extends BasicActivity {
                 Request request = new Request.Builder()
                         .url(URL[0])
                         .build();
-                okhttp3.Response responses;
-                responses = client.newCall(request).execute();
+                okhttp3.Response responses = client.newCall(request).execute();
 
                 String responseString = responses.body().string();
                 prefs.setSID(responseString);
@@ -233,7 +232,6 @@ public class HomeActivity extends BasicActivity {
                 return null;
 
             } catch (Exception e) {
-                String test = e.toString();
                 return null;
             }
         }
@@ -243,7 +241,7 @@ public class HomeActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Fabric.with(this, new Crashlytics());
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
         setContentView(R.layout.activity_home);
         ButterKnife.bind(this);
         AppPreferences prefs = new AppPreferences(this);
@@ -439,8 +437,7 @@ public class HomeActivity extends BasicActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Members Only Area");
 
-        String inflaterString = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) getSystemService(inflaterString);
+        LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = li.inflate(R.layout.dialog_credentials, null);
         builder.setView(dialogView);
 
@@ -533,12 +530,6 @@ public class HomeActivity extends BasicActivity {
     }
 
     private void authenticationOK() {
-
-        AppPreferences prefs = new AppPreferences(this);
-
-        String username = prefs.getUsername();
-        String password = prefs.getPassword();
-
     }
 
     private void authenticationFailed() {
@@ -564,7 +555,7 @@ public class HomeActivity extends BasicActivity {
 
     private void getVersionNumber(String retValue) {
 
-        if (retValue == "Y") {
+        if ("Y".equals(retValue)) {
             String packageName = "teamsterslocal322";
             String url = "http://apps.mobile-portal.example/install_android.php?siteid=%s";
 

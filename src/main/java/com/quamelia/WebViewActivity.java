@@ -123,7 +123,6 @@ public class WebViewActivity extends BasicActivity {
             display.getSize(point);
 
             int width = point.x;
-            int height = point.y;
 
             backBtn.setX(width - 190);
 
@@ -278,8 +277,7 @@ public class WebViewActivity extends BasicActivity {
                         handler.cancel();
                     }
                 });
-                final AlertDialog dialog = builder.create();
-                dialog.show();
+                builder.create().show();
             }
 
         });
@@ -455,8 +453,7 @@ public class WebViewActivity extends BasicActivity {
             }
         });
         builder.setCancelable(false);
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void tryLoadingUrl(String username, String password) {
@@ -522,10 +519,8 @@ public class WebViewActivity extends BasicActivity {
                     }
 
                 } else if ("teamsterslocal322".equalsIgnoreCase("ibew8")) {
-                    String pass = password;
                 } else if ("teamsterslocal322".equalsIgnoreCase("ibew465")) {
-                    String pass = password;
-                    qUrl = url + "&action=applogin&username=" + username.trim() + "&password=" + pass.trim() + "&deviceID=" + deviceID;
+                    qUrl = url + "&action=applogin&username=" + username.trim() + "&password=" + password.trim() + "&deviceID=" + deviceID;
                 }else if ("teamsterslocal322".equalsIgnoreCase("ibewlocal531")) {
                     qUrl = url + "&action=applogin&username=" + username.trim() + "&password=" + password.trim() + "&deviceID=" + deviceID;
                     // SID login
@@ -693,7 +688,6 @@ public class WebViewActivity extends BasicActivity {
                 prefs.setSID(SID);
                 WebViewActivity.this.getSupportActionBar().setSubtitle("SID: "+SID);
             } catch (Exception e) {
-                e.toString();
             }
             return null;
         }
@@ -707,12 +701,11 @@ public class WebViewActivity extends BasicActivity {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder().url(authenticatedUrlforOneSignal).build();
                 client.newCall(request).execute().close();
-                if(regID.length() > 0 && !regID.isEmpty())
+                if(!regID.isEmpty())
                 {
                     OneSignal.setExternalUserId(regID);
                 }
             } catch (Exception e) {
-                e.toString();
                 return null;
             }
             return authenticatedUrlforOneSignal;
