@@ -65,7 +65,7 @@ public class HomeActivity extends BasicActivity {
 
     private ScreenAdapter adapter;
 
-    public String versionfetched = "N";
+    public String versionFetched = "N";
 
     private Set<String> pages;
 
@@ -152,8 +152,8 @@ public class HomeActivity extends BasicActivity {
 
             String url = "http://apps.mobile-portal.example/getversion.php?siteid=%s";
 
-            String URL = String.format(url, sitename);
-            String retValue = NetUtils.executeGetRequest(URL);
+            String versionUrl = String.format(url, sitename);
+            String retValue = NetUtils.executeGetRequest(versionUrl);
 
             if (retValue != null) {
 
@@ -183,14 +183,14 @@ public class HomeActivity extends BasicActivity {
                 }
             }
 
-            versionfetched = "Y";
+            versionFetched = "Y";
             return needUpdate;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            getVersionNumber(result);
+            versionNumberFetched(result);
 
         }
     };
@@ -211,10 +211,10 @@ public class HomeActivity extends BasicActivity {
 
     };
 
-    private AsyncTask<String, Void, String> SIDFetch = new AsyncTask<String, Void, String>() {
+    private AsyncTask<String, Void, String> sidFetch = new AsyncTask<String, Void, String>() {
 
         @Override
-        protected String doInBackground(String... URL) {
+        protected String doInBackground(String... urls) {
 
             AppPreferences prefs = new AppPreferences(getApplicationContext());
 
@@ -222,7 +222,7 @@ public class HomeActivity extends BasicActivity {
 
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(URL[0])
+                        .url(urls[0])
                         .build();
                 okhttp3.Response responses = client.newCall(request).execute();
 
@@ -296,13 +296,13 @@ public class HomeActivity extends BasicActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent arg0) {
-        super.onNewIntent(arg0);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
 
         // check if there was a push message
-        if (arg0 != null && arg0.getExtras() != null) {
-            if (arg0.getExtras().containsKey("title")) {
-                String pushTitle = arg0.getExtras().getString("title");
+        if (intent != null && intent.getExtras() != null) {
+            if (intent.getExtras().containsKey("title")) {
+                String pushTitle = intent.getExtras().getString("title");
 
                 Log.d(getClass().getName(), "Push message: " + pushTitle);
                 promptAlert(pushTitle);
@@ -352,7 +352,7 @@ public class HomeActivity extends BasicActivity {
         String apptypecheck = Screen.getAppType();
         if (apptypecheck != null && apptypecheck.equals("private")) {
             // the saved screen and its refresh both come here: the task runs once
-            if (versionfetched.equals("N") && versionNumberFetch.getStatus() == AsyncTask.Status.PENDING) {
+            if (versionFetched.equals("N") && versionNumberFetch.getStatus() == AsyncTask.Status.PENDING) {
                 versionNumberFetch.execute((Void) null);
             }
         }
@@ -437,8 +437,8 @@ public class HomeActivity extends BasicActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Members Only Area");
 
-        LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = li.inflate(R.layout.dialog_credentials, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialogView = inflater.inflate(R.layout.dialog_credentials, null);
         builder.setView(dialogView);
 
         final EditText etUsername = dialogView.findViewById(R.id.etUsername);
@@ -493,7 +493,7 @@ public class HomeActivity extends BasicActivity {
                     String urlSID = "https://www.member-site-three.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username="
                             + cfUSERNAME + "&password=" + cfPASSWORD;
 
-                    SIDFetch.execute(urlSID);
+                    sidFetch.execute(urlSID);
                     if (loginUrl.contains("SID=")) {
                         String curSID = prefs.getSID();
                         url = loginUrl + curSID;
@@ -502,19 +502,19 @@ public class HomeActivity extends BasicActivity {
 
                 String responseText = NetUtils.executeGetRequest(url);
 
-                String IncorrectUsername = Screen.getIncorrectText();
+                String incorrectText = Screen.getIncorrectText();
 
-                if (IncorrectUsername.length() < 1) {
+                if (incorrectText.length() < 1) {
                     if ("teamsterslocal322".equalsIgnoreCase("dcsea") || "teamsterslocal322".equalsIgnoreCase("tcslea")) {
-                        IncorrectUsername = "Incorrect";
+                        incorrectText = "Incorrect";
                     } else {
-                        IncorrectUsername = "<b>Incorrect";
+                        incorrectText = "<b>Incorrect";
                     }
                 }
 
 
                 if (responseText != null) {
-                    if (responseText.contains("errortext") && responseText.contains(IncorrectUsername)) {
+                    if (responseText.contains("errortext") && responseText.contains(incorrectText)) {
                         handler.sendEmptyMessage(2);
                     } else {
                         AppPreferences preferences = new AppPreferences(getApplicationContext());
@@ -553,16 +553,16 @@ public class HomeActivity extends BasicActivity {
         getSupportActionBar().setSubtitle("Member#: " + prefs.getMemberNumber());
     }
 
-    private void getVersionNumber(String retValue) {
+    private void versionNumberFetched(String needUpdate) {
 
-        if ("Y".equals(retValue)) {
-            String packageName = "teamsterslocal322";
+        if ("Y".equals(needUpdate)) {
+            String sitename = "teamsterslocal322";
             String url = "http://apps.mobile-portal.example/install_android.php?siteid=%s";
 
-            String URL = String.format(url, packageName);
+            String installUrl = String.format(url, sitename);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(URL));
+            intent.setData(Uri.parse(installUrl));
             startActivity(intent);
 
             Toast.makeText(this, "Your version of this app is not current with the latest version available. Please click the link to update.", Toast.LENGTH_LONG)
@@ -600,11 +600,11 @@ public class HomeActivity extends BasicActivity {
         apiService.registerDevice(token, getPackageName(), packageInfo.versionName, myPreferences.getDeviceId(),
                 new retrofit.Callback<Response>() {
                     @Override
-                    public void success(Response arg0, Response arg1) {
+                    public void success(Response response, Response ignored) {
                     }
 
                     @Override
-                    public void failure(RetrofitError arg0) {
+                    public void failure(RetrofitError error) {
                     }
                 });
     }

@@ -80,17 +80,17 @@ public class WebViewActivity extends BasicActivity {
         }
     };
 
-    private AsyncTask<Void, Void, String> getMemberInfo = new AsyncTask<Void, Void, String>() {
+    private AsyncTask<Void, Void, String> memberInfoFetch = new AsyncTask<Void, Void, String>() {
         @Override
         protected String doInBackground(Void... params) {
 
             AppPreferences prefs = new AppPreferences(getApplicationContext());
-            String getuserName = prefs.getUsername();
-            String getpassword = prefs.getPassword();
+            String username = prefs.getUsername();
+            String password = prefs.getPassword();
 
-            getpassword = StringUtils.getMD5(getpassword);
+            password = StringUtils.getMD5(password);
 
-            String memberUrl = "http://www.members-portal.example/app/user.cfm?action=applogin&username=" + getuserName + "&password=" + getpassword;
+            String memberUrl = "http://www.members-portal.example/app/user.cfm?action=applogin&username=" + username + "&password=" + password;
             String result = NetUtils.executeGetRequest(memberUrl);
             int pos = result.lastIndexOf('|');
             String memberName = result.substring(pos);
@@ -100,7 +100,7 @@ public class WebViewActivity extends BasicActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            getMemberInfo2(s);
+            memberInfoFetched(s);
         }
     };
     private String regID;
@@ -290,7 +290,7 @@ public class WebViewActivity extends BasicActivity {
 
                 if ("teamsterslocal322".equalsIgnoreCase("aeu")) {
                     if (url.indexOf("drive.google.com") > 0)
-                        getMemberInfo.execute((Void) null);
+                        memberInfoFetch.execute((Void) null);
 
                 } else if ("teamsterslocal322".equalsIgnoreCase("PIIERS")) {
                     String passwd;
@@ -315,8 +315,8 @@ public class WebViewActivity extends BasicActivity {
                 } else if ("teamsterslocal322".equalsIgnoreCase("ibewlocal531")) {
                     if(url.contains("SID="))
                     {
-                        String SID = prefs.getSID();
-                        url = url + SID;
+                        String sid = prefs.getSID();
+                        url = url + sid;
                     }
                     else {
                         password = prefs.getPassword();
@@ -524,8 +524,8 @@ public class WebViewActivity extends BasicActivity {
                 }else if ("teamsterslocal322".equalsIgnoreCase("ibewlocal531")) {
                     qUrl = url + "&action=applogin&username=" + username.trim() + "&password=" + password.trim() + "&deviceID=" + deviceID;
                     // SID login
-                    String sidUrl1Request = "https://www.local-chapter.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username=" + username.trim() + "&password=" + password.trim();
-                    SIDFetch.execute(sidUrl1Request);
+                    String sidUrl = "https://www.local-chapter.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username=" + username.trim() + "&password=" + password.trim();
+                    sidFetch.execute(sidUrl);
 
                     if(url.contains("SID="))
                     {
@@ -629,8 +629,8 @@ public class WebViewActivity extends BasicActivity {
                     Elements headings = doc.select("h1");
                     Element h1 = headings.get(0);
                     String txt = h1.html();
-                    AppPreferences db = new AppPreferences(WebViewActivity.this);
-                    db.setEmergencyContactNumber(txt.substring(4));
+                    AppPreferences prefs = new AppPreferences(WebViewActivity.this);
+                    prefs.setEmergencyContactNumber(txt.substring(4));
                     handler.sendEmptyMessage(100);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -654,7 +654,7 @@ public class WebViewActivity extends BasicActivity {
         }
     }
 
-    private void getMemberInfo2(String text) {
+    private void memberInfoFetched(String text) {
         text = text.toLowerCase();
         int pos1 = text.indexOf("executive");
 
@@ -663,10 +663,10 @@ public class WebViewActivity extends BasicActivity {
         } else {
             Toast.makeText(WebViewActivity.this, "Sorry, Only Members of the Executive Board can access the Google Drive.", Toast.LENGTH_LONG).show();
             AppPreferences prefs = new AppPreferences(getApplicationContext());
-            String getuserName = prefs.getUsername();
-            String getpassword = prefs.getPassword();
-            getpassword = StringUtils.getMD5(getpassword);
-            String urlmsg = "http://www.members-portal.example/index_app.cfm/zone=/portal/member_main.cfm?action=applogin&username=" + getuserName + "&password=" + getpassword;
+            String username = prefs.getUsername();
+            String password = prefs.getPassword();
+            password = StringUtils.getMD5(password);
+            String urlmsg = "http://www.members-portal.example/index_app.cfm/zone=/portal/member_main.cfm?action=applogin&username=" + username + "&password=" + password;
             webview.loadUrl(urlmsg);
         }
     }
@@ -676,7 +676,7 @@ public class WebViewActivity extends BasicActivity {
     private ValueCallback<Uri[]> mFilePathCallback;
     private String mCameraPhotoPath;
 
-    private AsyncTask<String, Void, String> SIDFetch = new AsyncTask<String, Void, String>() {
+    private AsyncTask<String, Void, String> sidFetch = new AsyncTask<String, Void, String>() {
         @Override
         protected String doInBackground(String... url) {
             AppPreferences prefs = new AppPreferences(getApplicationContext());
@@ -684,9 +684,9 @@ public class WebViewActivity extends BasicActivity {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder().url(url[0]).build();
                 okhttp3.Response response = client.newCall(request).execute();
-                String SID = response.body().string();
-                prefs.setSID(SID);
-                WebViewActivity.this.getSupportActionBar().setSubtitle("SID: "+SID);
+                String sid = response.body().string();
+                prefs.setSID(sid);
+                WebViewActivity.this.getSupportActionBar().setSubtitle("SID: "+sid);
             } catch (Exception e) {
             }
             return null;
@@ -695,7 +695,7 @@ public class WebViewActivity extends BasicActivity {
 
     private AsyncTask<Void, Void, String> setRegid = new AsyncTask<Void, Void, String>() {
         @Override
-        protected String doInBackground(Void... print) {
+        protected String doInBackground(Void... params) {
 
             try {
                 OkHttpClient client = new OkHttpClient();

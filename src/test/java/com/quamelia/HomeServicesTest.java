@@ -39,7 +39,7 @@ public class HomeServicesTest {
 	@Test
 	public void newerVersionOpensTheInstallPageAndAnEqualOneDoesNot() throws Exception {
 		HomeActivity current = AppRunner.startHomeWithList();
-		AppRunner.waitFor(() -> current.versionfetched.equals("Y"));
+		AppRunner.waitFor(() -> current.versionFetched.equals("Y"));
 		Thread.sleep(100);
 		AppRunner.waitFor(() -> true);
 		assertNull(shadowOf(current).getNextStartedActivity());

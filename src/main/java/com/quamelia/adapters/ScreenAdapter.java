@@ -152,11 +152,11 @@ public class ScreenAdapter extends BaseAdapter{
 				super.run();
 
 				String url = screenCounterUri + "&action=applogin&username=" + username + "&password=" + password;
-				url = NetUtils.executeGetRequest(url);
+				String response = NetUtils.executeGetRequest(url);
 
 				// the response is a comma-separated list of counts that are summed up
-				if (url != null && url.matches("\\s*\\d+\\s*(,\\s*\\d+\\s*)*")) {
-					String[] numbers = url.split(",");
+				if (response != null && response.matches("\\s*\\d+\\s*(,\\s*\\d+\\s*)*")) {
+					String[] numbers = response.split(",");
 					int sum = 0;
 					for (String number : numbers) {
 						sum += Integer.parseInt(number.trim()) ;

@@ -30,15 +30,15 @@ public class UFirebaseMessagingService extends FirebaseMessagingService {
     private NotificationManager mNotificationManager;
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.i(TAG, "Got new token: " + s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.i(TAG, "Got new token: " + token);
 
         AppPreferences preferences = new AppPreferences(this);
-        preferences.setRegId(s);
+        preferences.setRegId(token);
         preferences.setDeviceRegistered();
 
-        OneSignal.setExternalUserId(s);
+        OneSignal.setExternalUserId(token);
     }
 
     @Override
