@@ -90,15 +90,15 @@ public class LandingActivity extends BasicActivity {
 
 		FileHandler handler = new FileHandler(this);
 		Screen screen = handler.getScreen(landing);
+		if (screen == null) {
+			return;
+		}
 
 		if (screen != null && screen.getScreenElements() != null) {
 
 			adapter = new ScreenAdapter(this, screen.getScreenElements());
 			listView.setAdapter(adapter);
 			setupUI();
-		}
-		if (screen == null) {
-			return;
 		}
 
 		Picasso instance = Picasso.with(this);
