@@ -43,10 +43,6 @@ public class PortalServer {
 		server.start();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	/** Each registration as "regid package version deviceid", in the order they came. */
 	public List<String> getRegistrations() {
 		return new ArrayList<String>(registrations);
